@@ -1,0 +1,6 @@
+// Stand-in for the Paper server API, written from this plugin's calls.
+package org.bukkit.event;
+
+public abstract class Event {
+    public abstract HandlerList getHandlers();
+}
