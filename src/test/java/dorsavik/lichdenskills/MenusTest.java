@@ -95,4 +95,18 @@ class MenusTest extends PluginHarness {
         assertTrue(run("click Steve 50").endsWith("cancelled\n"));
         contains(run("click Steve 48"), "Rule 40");
     }
+
+    @Test
+    void wrongOrMissingConfigValuesFallBack() throws Exception {
+        set("config.yml", "menu.bar-length", 60);
+        contains(run("Steve /skills mining"), "Progress: 0% | " + "|".repeat(40) + "\n");
+        set("config.yml", "menu.bar-length", "long");
+        contains(run("Steve /skills mining"), "Progress: 0% | " + "|".repeat(20) + "\n");
+        set("config.yml", "hud.sound.name", "BOOM");
+        contains(run("/lichdenskills xp Steve mining 2000"), "WARNING: hud.sound.name is not a sound this server knows.",
+                "[event] SkillLevelUpEvent getLevel=4");
+        write("config.yml", "");
+        run("/lichdenskills reload", "Steve /skills");
+        contains(run("click Steve 49"), "[Steve runs] /hub\n");
+    }
 }
