@@ -13,7 +13,7 @@ public class EntityDamageEvent extends Event implements Cancellable {
     @Override
     public HandlerList getHandlers() { return HANDLERS; }
 
-    public enum DamageCause { ENTITY_ATTACK, PROJECTILE, FALL, FIRE, STARVATION }
+    public enum DamageCause { ENTITY_ATTACK, PROJECTILE, FALL, FIRE }
 
     public enum DamageModifier { BASE }
 
