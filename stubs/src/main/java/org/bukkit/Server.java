@@ -82,7 +82,7 @@ public class Server {
 
     /** An enabled plugin without code, known by name and version only. */
     public Plugin addPlugin(String name, String version) {
-        Plugin plugin = new Plugin(new PluginDescriptionFile(name, version, null, List.of(), Map.of()));
+        Plugin plugin = new Plugin(new PluginDescriptionFile(name, version, null));
         plugin.setEnabled(true);
         pluginManager.addPlugin(plugin);
         return plugin;
@@ -102,7 +102,7 @@ public class Server {
         List<String> names = new ArrayList<>();
         if (yml.get("commands") instanceof Map<?, ?> list) list.keySet().forEach(key -> names.add(String.valueOf(key)));
         PluginDescriptionFile description = new PluginDescriptionFile(String.valueOf(yml.get("name")),
-                String.valueOf(yml.get("version")), String.valueOf(yml.get("main")), names, perms);
+                String.valueOf(yml.get("version")), String.valueOf(yml.get("main")));
 
         URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, Server.class.getClassLoader());
         JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();

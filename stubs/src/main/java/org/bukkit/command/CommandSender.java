@@ -16,8 +16,6 @@ public class CommandSender {
 
     public String getName() { return name; }
 
-    public boolean isOp() { return op; }
-
     public void setOp(boolean op) { this.op = op; }
 
     /** Operators hold every permission; others the nodes that plugin.yml gives by default. */
