@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/** A base value and modifiers keyed by id; the value is the base plus the ADD_NUMBER amounts. */
+/** A base value and modifiers keyed by id; the value is the base plus their amounts. */
 public class AttributeInstance {
     private final double base;
     private final Map<UUID, AttributeModifier> modifiers = new LinkedHashMap<>();
@@ -18,9 +18,7 @@ public class AttributeInstance {
 
     public double getValue() {
         double value = base;
-        for (AttributeModifier modifier : modifiers.values()) {
-            if (modifier.getOperation() == AttributeModifier.Operation.ADD_NUMBER) value += modifier.getAmount();
-        }
+        for (AttributeModifier modifier : modifiers.values()) value += modifier.getAmount();
         return value;
     }
 
