@@ -50,7 +50,9 @@ class RulesTest {
     private static YamlConfiguration yml(String text) throws Exception {
         File file = File.createTempFile("rules", ".yml");
         Files.writeString(file.toPath(), text);
-        return YamlConfiguration.loadConfiguration(file);
+        YamlConfiguration yml = YamlConfiguration.loadConfiguration(file);
+        Files.delete(file.toPath());
+        return yml;
     }
 
     @Test
