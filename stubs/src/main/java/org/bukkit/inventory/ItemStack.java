@@ -31,10 +31,7 @@ public class ItemStack implements Cloneable {
     /** A copy of the meta, of the kind the material needs; null for air. */
     public ItemMeta getItemMeta() { return meta == null ? null : meta.clone(); }
 
-    public boolean setItemMeta(ItemMeta meta) {
-        this.meta = meta == null ? null : meta.clone();
-        return true;
-    }
+    public void setItemMeta(ItemMeta meta) { this.meta = meta == null ? null : meta.clone(); }
 
     /** Enchantment levels by enchantment name. */
     public Map<String, Integer> getEnchantments() { return Map.copyOf(enchantments); }
