@@ -53,7 +53,8 @@ final class SkillData {
     }
 
     /**
-     * The stored statistic value for the skill, or -1 when none has been recorded.
+     * The stored statistic value under that key (a rule's skill/name), or -1 when none has been
+     * recorded.
      */
     long statistic(String skill) {
         // The -1 marks a baseline that was never recorded, which a stored 0 could not show.

@@ -100,8 +100,11 @@ final class Users {
     }
 
     void unload(UUID who) {
-        // Removed before saving, and a player who was not cached saves nothing.
-        save(cache.remove(who));
+        // A player who was not cached saves nothing; data whose save failed stays cached, so a
+        // later save tries again.
+        SkillData data = cache.get(who);
+        save(data);
+        if (data != null && !data.dirty()) cache.remove(who, data);
     }
 
     int loaded() {

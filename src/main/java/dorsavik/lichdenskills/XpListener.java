@@ -186,17 +186,20 @@ final class XpListener implements Listener {
         SkillData data = plugin.users().get(player.getUniqueId());
         for (Sources.Rule rule : plugin.sources().rules(Sources.Trigger.STATISTIC)) {
             Statistic statistic;
+            long value;
             try {
                 statistic = Statistic.valueOf(rule.statistic.toUpperCase(Locale.ROOT));
+                value = player.getStatistic(statistic);
             } catch (IllegalArgumentException e) {
-                continue; // unknown statistic id, skipped
+                continue; // unknown statistic id, or one read per block, item or creature, skipped
             }
-            long value = player.getStatistic(statistic);
-            long seen = data.statistic(rule.statistic);
+            // Each rule keeps its own watermark, so two rules on one statistic both pay.
+            String mark = rule.skill + "/" + rule.name;
+            long seen = data.statistic(mark);
             // The watermark is stored before any award, so a throwing award cannot pay the same
             // delta twice; a negative seen value means no earlier reading, and the first pass only
             // seeds it.
-            data.setStatistic(rule.statistic, value);
+            data.setStatistic(mark, value);
             if (seen < 0 || !live) {
                 continue;
             }
@@ -210,7 +213,7 @@ final class XpListener implements Listener {
                 plugin.award(player, rule.skill, rule.xp * ((double) delta / rule.per));
             } else {
                 // Below the minimum: keep the old watermark so the delta accumulates.
-                data.setStatistic(rule.statistic, seen);
+                data.setStatistic(mark, seen);
             }
         }
     }

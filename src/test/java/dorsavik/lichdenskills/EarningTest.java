@@ -63,13 +63,15 @@ class EarningTest extends PluginHarness {
     }
 
     @Test
-    void statisticsPayPerStepAfterTheFirstReading() {
+    void statisticsPayPerStepAfterTheFirstReading() throws Exception {
+        set("sources/defense.yml", "sources.training", java.util.Map.of("trigger", "statistic", "statistic", "JUMP", "per", 50, "xp", 1));
         run("statistic Steve JUMP 1000", "tick 12000");
         assertEquals(0, xp("Steve", "agility"), "the first reading only seeds");
         run("statistic Steve JUMP 1005", "tick 12000");
         assertEquals(0, xp("Steve", "agility"), "below the minimum");
         run("statistic Steve JUMP 1250", "tick 12000");
         assertEquals(12.5, xp("Steve", "agility"), "5 XP per 100 jumps, for all 250 since the seed");
+        assertEquals(5, xp("Steve", "defense"), 1e-9, "a second rule on the same statistic keeps its own reading");
     }
 
     @Test
