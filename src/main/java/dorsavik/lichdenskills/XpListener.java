@@ -224,8 +224,12 @@ final class XpListener implements Listener {
         // Holding the map's own lock keeps the put and eviction, and the iterator, atomic against
         // claimBrew.
         synchronized (brewed) {
-            // One token per bottle slot.
-            brewed.put(key, 3);
+            // One token per bottle brewed.
+            int bottles = 0;
+            for (ItemStack result : event.getResults()) {
+                if (result != null && result.getType() != Material.AIR) bottles++;
+            }
+            brewed.put(key, bottles);
             // Re-putting a stand that is already present keeps its original position in the
             // LinkedHashMap, so eviction follows the first brew at a stand, not the latest; beyond
             // 256 stands the oldest-inserted go first.

@@ -83,6 +83,8 @@ class EarningTest extends PluginHarness {
         assertEquals(2 + 5 + 8, xp("Steve", "alchemy"));
         run("brew 1 64 1", "takeout Steve 1 64 1 0 WATER", "takeout Steve 1 64 1 0 STRONG_HEALING");
         assertEquals(15 + 8, xp("Steve", "alchemy"), "water is no brew");
+        run("brew 1 64 1 1", "takeout Steve 1 64 1 0 SWIFTNESS", "takeout Steve 1 64 1 1 SWIFTNESS");
+        assertEquals(23 + 5, xp("Steve", "alchemy"), "one bottle brewed, one paying take-out");
     }
 
     @Test

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -214,7 +215,12 @@ public final class Console {
                         PlayerFishEvent.State.CAUGHT_FISH));
             }
             case "statistic" -> online(w[1]).setStatistic(value(Statistic.class, w[2]), Integer.parseInt(w[3]));
-            case "brew" -> fire(new BrewEvent(block(new String[] {"BREWING_STAND", w[1], w[2], w[3]}, 0, new BlockData())));
+            case "brew" -> {
+                int bottles = w.length > 4 ? Integer.parseInt(w[4]) : 3;
+                List<ItemStack> results = new ArrayList<>();
+                for (int slot = 0; slot < 3; slot++) results.add(new ItemStack(slot < bottles ? Material.POTION : Material.AIR));
+                fire(new BrewEvent(block(new String[] {"BREWING_STAND", w[1], w[2], w[3]}, 0, new BlockData()), results));
+            }
             case "takeout" -> {
                 Player player = online(w[1]);
                 Inventory stand = new Inventory(InventoryType.BREWING, null, 5, "Brewing Stand",
