@@ -2,6 +2,7 @@ package dorsavik.lichdenskills;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -12,6 +13,7 @@ import java.util.logging.Logger;
 import org.bukkit.Material;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.EntityType;
 
 /** What each skill takes XP from, read from one file per skill.
  *
@@ -38,7 +40,7 @@ final class Sources {
          */
         static Trigger of(String text) {
             if (text == null) return UNKNOWN;
-            try { return valueOf(text.trim().toUpperCase(java.util.Locale.ROOT).replace('-', '_')); }
+            try { return valueOf(text.trim().toUpperCase(Locale.ROOT).replace('-', '_')); }
             catch (IllegalArgumentException e) { return UNKNOWN; }
         }
     }
@@ -58,10 +60,10 @@ final class Sources {
         /** Xp awarded per occurrence, or per half-heart with per-damage. */
         double xp;
 
-        org.bukkit.Material item;
-        org.bukkit.Material ingredient;
+        Material item;
+        Material ingredient;
         /** Materials read from {@code ingredient-not}; empty when the list is absent. */
-        java.util.Set<org.bukkit.Material> ingredientNot = java.util.Set.of();
+        Set<Material> ingredientNot = Set.of();
         String pool = "";
         String tier = "";
         String cause = "";
@@ -72,7 +74,7 @@ final class Sources {
         String statistic = "";
         int per = 1;
         long minimum;
-        org.bukkit.Material left, right;
+        Material left, right;
         String leftCategory = "";
     }
 
@@ -80,11 +82,11 @@ final class Sources {
      * Keyed by material, so a later key or skill file naming the same block replaces the earlier
      * entry, and the last one read wins.
      */
-    private final Map<org.bukkit.Material, BlockSource> blocks = new java.util.EnumMap<>(org.bukkit.Material.class);
-    private final Map<org.bukkit.entity.EntityType, EntitySource> melee = new java.util.EnumMap<>(org.bukkit.entity.EntityType.class);
-    private final Map<org.bukkit.entity.EntityType, EntitySource> projectile = new java.util.EnumMap<>(org.bukkit.entity.EntityType.class);
+    private final Map<Material, BlockSource> blocks = new EnumMap<>(Material.class);
+    private final Map<EntityType, EntitySource> melee = new EnumMap<>(EntityType.class);
+    private final Map<EntityType, EntitySource> projectile = new EnumMap<>(EntityType.class);
     private final List<Rule> rules = new ArrayList<>();
-    private final Set<org.bukkit.Material> fishingTreasure = new HashSet<>();
+    private final Set<Material> fishingTreasure = new HashSet<>();
     private int count;
 
     /**
@@ -119,7 +121,7 @@ final class Sources {
             }
             // Fishing treasure materials; unknown names are skipped.
             for (String pooled : yml.getStringList("pools.treasure")) {
-                org.bukkit.Material treasure = org.bukkit.Material.matchMaterial(pooled);
+                Material treasure = Material.matchMaterial(pooled);
                 if (treasure != null) fishingTreasure.add(treasure);
             }
         }
@@ -128,16 +130,16 @@ final class Sources {
     private void keyed(String id, Trigger trigger, String key, ConfigurationSection s, Logger log) {
         double xp = s.getDouble("xp");
         if (trigger == Trigger.BLOCK_BREAK) {
-            org.bukkit.Material m = org.bukkit.Material.matchMaterial(key);
+            Material m = Material.matchMaterial(key);
             if (m == null) { log.warning("sources/" + id + ".yml names a block that does not exist: " + key); return; }
             // Age is -1 when unset, and ignore-placed defaults to false.
             blocks.put(m, new BlockSource(id, xp, s.getInt("age", -1), s.getBoolean("ignore-placed", false)));
             return;
         }
-        org.bukkit.entity.EntityType et;
+        EntityType et;
         // Creature names only match an EntityType constant once uppercased; unlike trigger names,
         // '-' is not turned into '_'.
-        try { et = org.bukkit.entity.EntityType.valueOf(key.toUpperCase(Locale.ROOT)); }
+        try { et = EntityType.valueOf(key.toUpperCase(Locale.ROOT)); }
         catch (IllegalArgumentException e) { log.warning("sources/" + id + ".yml names a creature that does not exist: " + key); return; }
         EntitySource source = new EntitySource(id, xp);
         // Any other keyed trigger builds the source but stores it nowhere.
@@ -157,15 +159,15 @@ final class Sources {
         }
         r.xp = s.getDouble("xp");
         // A name that matches no material leaves the field null rather than rejecting the rule.
-        r.item = org.bukkit.Material.matchMaterial(s.getString("item", ""));
-        r.ingredient = org.bukkit.Material.matchMaterial(s.getString("ingredient", ""));
+        r.item = Material.matchMaterial(s.getString("item", ""));
+        r.ingredient = Material.matchMaterial(s.getString("ingredient", ""));
         List<String> notIn = s.getStringList("ingredient-not");
         // Names that match no material are dropped, so a list of only unknown names gives an empty
         // set.
         if (!notIn.isEmpty()) {
-            java.util.Set<org.bukkit.Material> materials = new HashSet<>();
+            Set<Material> materials = new HashSet<>();
             for (String name : notIn) {
-                org.bukkit.Material m = org.bukkit.Material.matchMaterial(name);
+                Material m = Material.matchMaterial(name);
                 if (m != null) materials.add(m);
             }
             r.ingredientNot = materials;
@@ -182,15 +184,15 @@ final class Sources {
         // Held at 1 or more, so 0 or a negative "per" counts as 1 and is listed as "unit".
         r.per = Math.max(1, s.getInt("per", 1));
         r.minimum = s.getLong("minimum", 0);
-        r.left = org.bukkit.Material.matchMaterial(s.getString("left", ""));
+        r.left = Material.matchMaterial(s.getString("left", ""));
         r.leftCategory = s.getString("left-category", "");
-        r.right = org.bukkit.Material.matchMaterial(s.getString("right", ""));
+        r.right = Material.matchMaterial(s.getString("right", ""));
         rules.add(r);
     }
 
-    BlockSource block(org.bukkit.Material m) { return blocks.get(m); }
+    BlockSource block(Material m) { return blocks.get(m); }
 
-    EntitySource creature(org.bukkit.entity.EntityType type, boolean byProjectile) {
+    EntitySource creature(EntityType type, boolean byProjectile) {
         return (byProjectile ? projectile : melee).get(type);
     }
 
@@ -203,22 +205,22 @@ final class Sources {
     }
 
     /** Whether a material is in the fishing treasure pool. */
-    boolean isTreasure(org.bukkit.Material m) { return fishingTreasure.contains(m); }
+    boolean isTreasure(Material m) { return fishingTreasure.contains(m); }
 
     int count() { return count; }
 
     /** One catalogue line: a source's name, its xp, the unit it pays per, and an icon. */
-    record Listed(String name, double xp, String unit, org.bukkit.Material icon) {}
+    record Listed(String name, double xp, String unit, Material icon) {}
 
     /** Every source of a skill, highest xp first. */
     List<Listed> listed(String skill) {
         List<Listed> out = new ArrayList<>();
-        for (Map.Entry<org.bukkit.Material, BlockSource> e : blocks.entrySet())
+        for (Map.Entry<Material, BlockSource> e : blocks.entrySet())
             if (e.getValue().skill().equals(skill))
                 out.add(new Listed(Text.niceName(e.getKey().name()), e.getValue().xp(), "block", iconFor(e.getKey())));
         // A creature listed for both melee and projectile appears twice.
-        for (Map<org.bukkit.entity.EntityType, EntitySource> side : java.util.List.of(melee, projectile))
-            for (Map.Entry<org.bukkit.entity.EntityType, EntitySource> e : side.entrySet())
+        for (Map<EntityType, EntitySource> side : List.of(melee, projectile))
+            for (Map.Entry<EntityType, EntitySource> e : side.entrySet())
                 if (e.getValue().skill().equals(skill))
                     out.add(new Listed(Text.niceName(e.getKey().name()), e.getValue().xp(), "kill", eggFor(e.getKey())));
         for (Rule r : rules)
@@ -242,9 +244,9 @@ final class Sources {
 
     /** The item to show for a material: crop and plant blocks map to their item, other
      *  non-items fall back to paper. */
-    private static org.bukkit.Material iconFor(org.bukkit.Material m) {
+    private static Material iconFor(Material m) {
         // Crop and plant blocks that have no item form of their own map to the item they drop.
-        org.bukkit.Material item = switch (m.name()) {
+        Material item = switch (m.name()) {
             case "BEETROOTS" -> Material.BEETROOT;
             case "CARROTS" -> Material.CARROT;
             case "POTATOES" -> Material.POTATO;
@@ -264,9 +266,9 @@ final class Sources {
     }
 
     /** A creature's spawn egg as its icon, or paper if it has none. */
-    private static org.bukkit.Material eggFor(org.bukkit.entity.EntityType type) {
+    private static Material eggFor(EntityType type) {
         // For example, ZOMBIE looks up ZOMBIE_SPAWN_EGG.
-        org.bukkit.Material egg = org.bukkit.Material.matchMaterial(type.name() + "_SPAWN_EGG");
+        Material egg = Material.matchMaterial(type.name() + "_SPAWN_EGG");
         return egg != null ? egg : Material.PAPER;
     }
 }

@@ -11,6 +11,8 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.TextDecoration;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
+import org.bukkit.ChatColor;
+import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 
@@ -33,12 +35,12 @@ final class Text {
     }
 
     static String colour(String raw) {
-        return raw == null ? "" : org.bukkit.ChatColor.translateAlternateColorCodes('&', raw);
+        return raw == null ? "" : ChatColor.translateAlternateColorCodes('&', raw);
     }
 
     /** Colour codes removed. */
     static String strip(String raw) {
-        return raw == null ? "" : org.bukkit.ChatColor.stripColor(colour(raw));
+        return raw == null ? "" : ChatColor.stripColor(colour(raw));
     }
 
     /** Legacy colour text as a component, not italic. */
@@ -51,8 +53,8 @@ final class Text {
                 .decoration(TextDecoration.ITALIC, false);
     }
 
-    static java.util.List<Component> components(java.util.List<String> lines) {
-        java.util.List<Component> out = new java.util.ArrayList<>(lines.size());
+    static List<Component> components(List<String> lines) {
+        List<Component> out = new ArrayList<>(lines.size());
         for (String line : lines) out.add(component(line));
         return out;
     }
@@ -90,14 +92,14 @@ final class Text {
     boolean has(String key) { return messages.contains(key); }
 
     /** Sends a message with the prefix; a missing or empty message sends nothing. */
-    void send(org.bukkit.command.CommandSender to, String key, Object... args) {
+    void send(CommandSender to, String key, Object... args) {
         String s = messages.getString(key);
         // An empty message is a way to switch that message off.
         if (s == null || s.isEmpty()) return;
         to.sendMessage(prefix + colour(fill(s, args)));
     }
 
-    void sendRaw(org.bukkit.command.CommandSender to, String line) {
+    void sendRaw(CommandSender to, String line) {
         // The line is coloured but has no holes filled.
         to.sendMessage(prefix + colour(line));
     }
@@ -123,7 +125,7 @@ final class Text {
         double pct = fraction * 100;
         long whole = Math.round(pct);
         String text = Math.abs(pct - whole) < 0.05 ? String.valueOf(whole)
-                : java.math.BigDecimal.valueOf(pct).setScale(1, java.math.RoundingMode.HALF_UP).toPlainString();
+                : BigDecimal.valueOf(pct).setScale(1, RoundingMode.HALF_UP).toPlainString();
         return (pct > 0 ? "+" : "") + text + "%";
     }
 
