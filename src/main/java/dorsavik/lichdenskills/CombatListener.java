@@ -53,17 +53,15 @@ final class CombatListener implements Listener {
                     && plugin.getConfig().getBoolean("stats.crit.skip-vanilla-crit", true);
             if (!vanillaCrit && chance > 0 && ThreadLocalRandom.current().nextDouble() < chance) {
                 // For example, a base of 1.5 plus 0.2 crit damage turns 10 damage into 17.
-                double mult = plugin.stats().critBase() + points(attacker, "crit-damage", false);
-                damage *= mult;
+                damage *= plugin.stats().critBase() + points(attacker, "crit-damage", false);
             }
         }
 
         // Incoming: toughness reduces damage the player takes from anything.
         if (event.getEntity() instanceof Player player && plugin.allowed(player)) {
-            double tough = points(player, "toughness", false);
             // Toughness 0.3 leaves 70% of the damage; values above 1 go negative and are clamped
             // to 0 below.
-            damage *= 1.0 - tough;
+            damage *= 1.0 - points(player, "toughness", false);
         }
 
         // Only write back when the damage changed; untouched events keep their damage exactly as
@@ -74,10 +72,10 @@ final class CombatListener implements Listener {
     }
 
     private static Player attacker(EntityDamageByEntityEvent event) {
-        if (event.getDamager() instanceof Player) return (Player) event.getDamager();
+        if (event.getDamager() instanceof Player player) return player;
         // A shooter that is not a player, such as a dispenser, gives no attacker.
-        if (event.getDamager() instanceof Projectile p && p.getShooter() instanceof Player) {
-            return (Player) p.getShooter();
+        if (event.getDamager() instanceof Projectile p && p.getShooter() instanceof Player shooter) {
+            return shooter;
         }
         return null;
     }

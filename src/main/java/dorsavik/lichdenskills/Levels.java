@@ -23,7 +23,7 @@ final class Levels {
     double toNext(int level) {
         // Squaring in double avoids int overflow at high levels; level 3 with the defaults needs
         // 100 * 9 + 100 = 1000.
-        return multiplier * level * (double) level + base;
+        return multiplier * level * level + base;
     }
 
     /** Progress through the current level, 0..1, for the action bar. */

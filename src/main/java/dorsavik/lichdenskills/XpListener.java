@@ -360,10 +360,9 @@ final class XpListener implements Listener {
     }
 
     private void grindstone(Player player, InventoryClickEvent event) {
-        if (!(event.getClickedInventory() instanceof GrindstoneInventory)) {
+        if (!(event.getClickedInventory() instanceof GrindstoneInventory grind)) {
             return;
         }
-        GrindstoneInventory grind = (GrindstoneInventory) event.getClickedInventory();
         int levels = enchantLevels(grind.getUpperItem()) + enchantLevels(grind.getLowerItem());
         // Takes no payout when neither input carries enchantments; otherwise every grindstone rule
         // pays.
