@@ -378,7 +378,7 @@ final class SkillsGui {
         if (all.isEmpty()) {
             // A placeholder in the middle of the body; the loop below writes nothing when the list
             // is empty.
-            inv.setItem(13, item(skill.icon, t.raw("skill-" + skill.id), List.of(t.raw("lore-none"))));
+            inv.setItem(SLOT_SKILL, item(skill.icon, t.raw("skill-" + skill.id), List.of(t.raw("lore-none"))));
         }
         // Page p shows entries p*36..p*36+35 in slots 0..35. Row 4 (36..44) stays filler.
         for (int slot = 0; slot < PER_PAGE; slot++) {
