@@ -40,13 +40,13 @@ final class Placeholders {
     /**
      * Registers the expansion; false when PlaceholderAPI is absent or refuses it.
      */
-    static boolean register(LichdenSkills skills, Source source) {
+    static boolean register(LichdenSkills plugin, Source source) {
         if (!available()) return false;
 
         try {
-            return new PapiExpansion(skills, source).register();
+            return new PapiExpansion(plugin, source).register();
         } catch (RuntimeException | LinkageError error) {
-            skills.getLogger().warning("PlaceholderAPI expansion not registered: " + error.getMessage());
+            plugin.getLogger().warning("PlaceholderAPI expansion not registered: " + error.getMessage());
             return false;
         }
     }

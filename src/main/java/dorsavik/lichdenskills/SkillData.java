@@ -56,13 +56,13 @@ final class SkillData {
      * The stored statistic value under that key (a rule's skill/name), or -1 when none has been
      * recorded.
      */
-    long statistic(String skill) {
+    long statistic(String key) {
         // The -1 marks a baseline that was never recorded, which a stored 0 could not show.
-        return statistics.getOrDefault(skill, -1L);
+        return statistics.getOrDefault(key, -1L);
     }
 
-    void setStatistic(String skill, long value) {
-        statistics.put(skill, value);
+    void setStatistic(String key, long value) {
+        statistics.put(key, value);
         dirty = true;
     }
 

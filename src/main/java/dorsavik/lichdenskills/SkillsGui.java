@@ -179,16 +179,16 @@ final class SkillsGui {
 
         // The skill grid: one skill per slot, centered by hand.
         for (int row = 1; row <= plugin.skills().rows(); row++) {
-            List<Skills.Skill> row1 = plugin.skills().row(row);
-            if (row1.isEmpty()) continue;
+            List<Skills.Skill> line = plugin.skills().row(row);
+            if (line.isEmpty()) continue;
             // Centers a short row, e.g. 5 skills give start 2, filling columns 2..6.
             // SkillsListener.main recomputes the clicked skill with this same formula, so the two
             // must change together.
-            int start = (9 - row1.size()) / 2;
-            for (int column = 0; column < row1.size() && start + column < 9; column++) {
+            int start = (9 - line.size()) / 2;
+            for (int column = 0; column < line.size() && start + column < 9; column++) {
                 // Grid row r lands on inventory row r. Rows start at 1 because row 0 holds the
                 // player head and the STATS star.
-                inv.setItem(row * 9 + start + column, gridItem(player, data, row1.get(column)));
+                inv.setItem(row * 9 + start + column, gridItem(player, data, line.get(column)));
             }
         }
 

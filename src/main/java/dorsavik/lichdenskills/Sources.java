@@ -136,15 +136,15 @@ final class Sources {
             blocks.put(m, new BlockSource(id, xp, s.getInt("age", -1), s.getBoolean("ignore-placed", false)));
             return;
         }
-        EntityType et;
+        EntityType type;
         // Creature names only match an EntityType constant once uppercased; unlike trigger names,
         // '-' is not turned into '_'.
-        try { et = EntityType.valueOf(key.toUpperCase(Locale.ROOT)); }
+        try { type = EntityType.valueOf(key.toUpperCase(Locale.ROOT)); }
         catch (IllegalArgumentException e) { log.warning("sources/" + id + ".yml names a creature that does not exist: " + key); return; }
         EntitySource source = new EntitySource(id, xp);
         // Any other keyed trigger builds the source but stores it nowhere.
-        if (trigger == Trigger.ENTITY_MELEE) melee.put(et, source);
-        else if (trigger == Trigger.ENTITY_PROJECTILE) projectile.put(et, source);
+        if (trigger == Trigger.ENTITY_MELEE) melee.put(type, source);
+        else if (trigger == Trigger.ENTITY_PROJECTILE) projectile.put(type, source);
     }
 
     private void rule(String id, String key, ConfigurationSection s, Logger log) {

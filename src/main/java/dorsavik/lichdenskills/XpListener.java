@@ -342,7 +342,7 @@ final class XpListener implements Listener {
             return;
         }
         // At least 1, so per-level rules still pay on a repair cost of 0.
-        int root = Math.max(1, plugin.anvilCost(player.getUniqueId(), anvil.getRepairCost()));
+        int cost = Math.max(1, plugin.anvilCost(player.getUniqueId(), anvil.getRepairCost()));
         for (Sources.Rule rule : plugin.sources().rules(Sources.Trigger.ANVIL)) {
             if (rule.right != null && right.getType() != rule.right) {
                 continue;
@@ -354,7 +354,7 @@ final class XpListener implements Listener {
                     && !rule.leftCategory.equalsIgnoreCase(category(left.getType()))) {
                 continue;
             }
-            plugin.award(player, rule.skill, rule.perLevel ? rule.xp * root : rule.xp);
+            plugin.award(player, rule.skill, rule.perLevel ? rule.xp * cost : rule.xp);
             return;
         }
     }
